@@ -1,0 +1,7 @@
+package de.velvelor.base.dialog;
+
+public interface IUiUpdater {
+    
+    void forceUiUpdate(boolean alwaysUserDecision);
+
+}

@@ -1,0 +1,7 @@
+package de.velvelor.base.tree;
+
+public interface IAcceptItemCallback<ITEM> {
+
+    public boolean accepts(final ITEM item);
+
+}

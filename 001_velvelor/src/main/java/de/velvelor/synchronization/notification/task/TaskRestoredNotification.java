@@ -1,0 +1,19 @@
+package de.velvelor.synchronization.notification.task;
+
+import de.velvelor.base.notification.INotification;
+import de.velvelor.task.entity.LocalTask;
+
+public class TaskRestoredNotification implements INotification {
+
+	private final LocalTask localTask;
+
+	public TaskRestoredNotification(LocalTask localTask) {
+		assert (localTask != null);
+		this.localTask = localTask;
+	}
+
+	public LocalTask getLocalTask() {
+		return localTask;
+	}
+
+}
