@@ -43,6 +43,9 @@ public class Launcher {
   // update files that are possibly locked and have to be copied later
   private final static List<Path> DEFERRED_UPDATES = new ArrayList<>();
 
+  // classpath entries read from the classpath file, the starter class is loaded from them
+  private final static List<URL> CLASSPATH = new ArrayList<>();
+
   // Pattern to parse version number
   private static final Pattern VERSION_PATTERN = Pattern.compile("(\\d{1,3})(\\.\\d{1,3})?(\\.\\d{1,3})?(_\\d{1,3})?");
 
@@ -330,13 +333,8 @@ public class Launcher {
     if (!f.toFile().exists()) {
       throw new RuntimeException("Unable to find file '" + f  + "'");
     }
-    URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-    Class<?> sysclass = URLClassLoader.class;
-
     try {
-      Method method = sysclass.getDeclaredMethod("addURL", URL.class);
-      method.setAccessible(true);
-      method.invoke(sysloader, f.toUri().toURL());
+      CLASSPATH.add(f.toUri().toURL());
     } catch (Throwable t) {
       throw new RuntimeException("Error, could not add URL to system classloader", t);
     }
@@ -495,7 +493,9 @@ public class Launcher {
    */
   private static void startApplication() {
     try {
-      Class<?>  starterClass  = Class.forName(STARTER_CLASS);
+      ClassLoader loader = new URLClassLoader(CLASSPATH.toArray(new URL[0]), Launcher.class.getClassLoader());
+      Thread.currentThread().setContextClassLoader(loader);
+      Class<?>  starterClass  = Class.forName(STARTER_CLASS, true, loader);
       Method    mainMethod    = starterClass.getMethod("main", String[].class);
 
       mainMethod.invoke(null, new Object[]{new String[] {" " }});

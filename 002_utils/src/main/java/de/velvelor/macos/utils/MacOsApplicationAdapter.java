@@ -117,7 +117,11 @@ public class MacOsApplicationAdapter {
   public static void addSystemSleepAction(final Runnable awokeAction, final Runnable aboutToSleepAction) {
 
     Application.getApplication().addAppEventListener(new SystemSleepListener() {
-      @Override
+      // orange-extensions 1.3.0 spells the method of SystemSleepListener 'systemAweoke'
+      public void systemAweoke(AppEvent.SystemSleepEvent event) {
+        systemAwoke(event);
+      }
+
       public void systemAwoke(AppEvent.SystemSleepEvent event) {
         if (awokeAction != null) {
           awokeAction.run();

@@ -1,6 +1,6 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.ListViewSkin;
+import javafx.scene.control.skin.ListViewSkin;
 
 import javafx.scene.control.ListView;
 
@@ -19,7 +19,7 @@ public class UpdateableListViewSkin<T> extends ListViewSkin<T> {
     }
 
     public void recreateCells() {
-    	flow.recreateCells();
+    	getSkinnable().refresh();
     }
 
 }

@@ -1,6 +1,6 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.TableViewSkin;
+import javafx.scene.control.skin.TableViewSkin;
 
 import javafx.scene.control.TableView;
 
@@ -19,7 +19,7 @@ public class UpdateableTableViewSkin<T> extends TableViewSkin<T> {
     }
 
     public void update() {
-    	flow.recreateCells();
+    	getSkinnable().refresh();
     }
 
 }

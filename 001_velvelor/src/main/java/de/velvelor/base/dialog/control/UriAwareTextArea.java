@@ -1,7 +1,7 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.TextAreaSkin;
-import com.sun.javafx.scene.text.HitInfo;
+import javafx.scene.control.skin.TextAreaSkin;
+import javafx.scene.text.HitInfo;
 
 import de.velvelor.application.i18n.Labels;
 import de.velvelor.base.util.XDesktopUtils;

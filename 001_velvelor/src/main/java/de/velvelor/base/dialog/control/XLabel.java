@@ -1,7 +1,7 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
-import com.sun.javafx.scene.control.skin.LabeledText;
+import javafx.scene.control.skin.LabeledSkinBase;
+import com.sun.javafx.scene.control.LabeledText;
 
 import de.velvelor.base.i18n.AbstractResource;
 import de.velvelor.base.util.XReflectionUtils;
@@ -28,11 +28,11 @@ public class XLabel extends Label {
 
 	public void installTooltipIfTextIsCuttedOff(final Tooltip tooltip) {
 		if(getSkin() != null) {
-			addTextChangeListenerToInstallTooltip((LabeledSkinBase<?, ?>) getSkin(), tooltip);
+			addTextChangeListenerToInstallTooltip((LabeledSkinBase<?>) getSkin(), tooltip);
 		} else {
 			skinProperty().addListener((observable, oldSkin, newSkin) -> {
 				if(oldSkin == null && newSkin != null) {
-					addTextChangeListenerToInstallTooltip((LabeledSkinBase<?, ?>) getSkin(), tooltip);
+					addTextChangeListenerToInstallTooltip((LabeledSkinBase<?>) getSkin(), tooltip);
 				}
 			});
 		}
@@ -46,7 +46,7 @@ public class XLabel extends Label {
 		setText(text.getString(args));
 	}
 
-	private void addTextChangeListenerToInstallTooltip(final LabeledSkinBase<?, ?> skin, final Tooltip tooltip) {
+	private void addTextChangeListenerToInstallTooltip(final LabeledSkinBase<?> skin, final Tooltip tooltip) {
 
 		if(labeledText == null) {
 			labeledText = (LabeledText) XReflectionUtils.getPrivateFieldValue(LabeledSkinBase.class, skin, "text");

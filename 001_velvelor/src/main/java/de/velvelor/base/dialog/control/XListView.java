@@ -1,6 +1,6 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.VirtualFlow;
 
 import javafx.scene.Node;
 import javafx.scene.control.ListCell;

@@ -1,6 +1,6 @@
 package de.velvelor.base.dialog.control;
 
-import com.sun.javafx.scene.control.skin.TableCellSkin;
+import javafx.scene.control.skin.TableCellSkin;
 
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -17,7 +17,7 @@ public class XTableCell<S, T> extends TableCell<S, T> {
         updateTableColumn(column);
 
         // Force skin creation
-        skinProperty().set( new TableCellSkin(this) );
+        skinProperty().set( new TableCellSkin<>(this) );
     }
 
     @Override

@@ -1,8 +1,7 @@
 package de.velvelor.base.dialog.dragndrop;
 
-import com.sun.javafx.scene.control.skin.TableViewSkin;
-import com.sun.javafx.scene.control.skin.VirtualContainerBase;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.VirtualContainerBase;
+import javafx.scene.control.skin.VirtualFlow;
 
 import de.velvelor.base.util.XFXUtils;
 
@@ -226,8 +225,7 @@ public abstract class AbstractDragnDropSupport {
    */
   private double getControlHeaderHeight() {
     if (TableView.class.isAssignableFrom(control.getClass())) {
-      final TableViewSkin<?> skin = (TableViewSkin<?>)((TableView<?>)control).getSkin();
-      return skin.getTableHeaderRow().getHeight();
+      return control.lookup(".column-header-background").getLayoutBounds().getHeight();
     }
     return 0.0;
   }
@@ -487,7 +485,7 @@ public abstract class AbstractDragnDropSupport {
           double offset = cellHeight
                           * SCROLL_ANIMATION_HEIGHT
                           / SCROLL_ANIMATION_CYCLES;
-          getControlFlow().adjustPixels(offset * direction);
+          getControlFlow().scrollPixels(offset * direction);
         }
       }, new KeyValue[0]));
       timeline.play();

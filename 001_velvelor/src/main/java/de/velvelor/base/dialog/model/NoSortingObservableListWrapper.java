@@ -8,7 +8,7 @@ import de.velvelor.task.entity.LocalTask;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-public class NoSortingObservableListWrapper extends ObservableListWrapper<TreeNode<LocalTask>> {
+public class NoSortingObservableListWrapper<E> extends ObservableListWrapper<TreeNode<LocalTask>> {
 
     public NoSortingObservableListWrapper() {
         super(new ArrayList<TreeNode<LocalTask>>());

@@ -33,7 +33,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class LicenseService implements ILicenseService {
 
@@ -79,8 +79,7 @@ public class LicenseService implements ILicenseService {
     assert licenseString != null;
 
     try {
-      BASE64Decoder decoder = new BASE64Decoder();
-      byte[] licenseDataRaw = decoder.decodeBuffer(licenseString);
+      byte[] licenseDataRaw = Base64.getMimeDecoder().decode(licenseString);
 
       byte[] licenseData = this.rsaDecrypt(licenseDataRaw);
 

@@ -117,7 +117,7 @@ public class PreferenceService implements IPreferenceService {
             String svalue = "";
 
             if (pref instanceof Enum<?>) {
-               svalue = EnumUtils.enumToString((Enum<?>) pref);
+               svalue = EnumUtils.enumToString((Enum) pref);
             } else if ((pref != null) && Collection.class.isAssignableFrom(pref.getClass())) {
                try {
                   svalue = mapper.writeValueAsString(pref);

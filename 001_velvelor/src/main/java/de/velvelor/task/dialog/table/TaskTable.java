@@ -225,8 +225,10 @@ public class TaskTable extends XTableView<TreeNode<LocalTask>> {
     }
 
     private class TaskTableResizePolicy implements Callback<ResizeFeatures, Boolean> {
+        private ResizeFeatures features;
         @Override
         public Boolean call(final ResizeFeatures rf) {
+            features = rf;
             final double contentWidth = getContentWidth();
 
             if (contentWidth <= 0) {
@@ -264,7 +266,7 @@ public class TaskTable extends XTableView<TreeNode<LocalTask>> {
             return ((Double) XReflectionUtils.getPrivateFieldValue(TableView.class, TaskTable.this, "contentWidth")).doubleValue();
         }
         private void setColumnWidth(final TableColumn<?,?>c, final double width) {
-            c.impl_setWidth(width);
+            features.setColumnWidth(c, width);
         }
     }
 

@@ -136,7 +136,7 @@ public class CompareExpressionParser<T_ENTITY> {
         } else if (Boolean.class == propertyType) {
             exp = new BooleanValueExpression<T_ENTITY>();
         } else if (Comparable.class.isAssignableFrom(propertyType)){
-            exp = new CompareableValueExpression<T_ENTITY>();
+            exp = new CompareableValueExpression<>();
         } else {
             throw new RuntimeException("Unexpected property type '" + propertyType + "'");
         }
