@@ -2,7 +2,6 @@ package de.velvelor.base.tree;
 
 import de.velvelor.base.entity.IHierarchical;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -254,10 +253,16 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
     }
 
 
+    /**
+     * Sorts the sub nodes by position, sets their hLevels and the prior sibling ids of their items.
+     */
     private void sortAndLevel(final TreeNode<ITEM> node) {
         node.getChildren().sort(positionComparator);
+        ID priorSiblingId = null;
         for (TreeNode<ITEM> child : node.getChildren()) {
             child.sethLevel(node.gethLevel() + 1);
+            child.getItem().setPriorSiblingId(priorSiblingId);
+            priorSiblingId = child.getItem().getId();
             sortAndLevel(child);
         }
     }
