@@ -35,13 +35,6 @@ public final class HttpClientFactory {
 	/** the clients created so far; refreshProxy() updates them */
 	private static final Set<DefaultHttpClient> CLIENTS = Collections.newSetFromMap(new WeakHashMap<>());
 
-	static {
-		// the default ProxySelector reports the OS proxy only with this property
-		if (System.getProperty("java.net.useSystemProxies") == null) {
-			System.setProperty("java.net.useSystemProxies", "true");
-		}
-	}
-
 	private HttpClientFactory() {
 	}
 
@@ -71,7 +64,7 @@ public final class HttpClientFactory {
 	}
 
 	/**
-	 * @return the HTTP proxy configured in the OS (or the JVM), {@code null} if
+	 * @return the HTTP proxy of the JVM's default ProxySelector, {@code null} if
 	 *         there is none
 	 */
 	public static HttpHost getHttpSystemProxy() {
