@@ -78,7 +78,7 @@ public class TaskUpdateTemplate {
      // every '*' in the template stands for the current value
      private String applyString(final String src, final String template) {
             if (template != null) {
-                    return template.replaceAll("\\*", src != null ? Matcher.quoteReplacement(src) : null);
+                    return template.replaceAll("\\*", src != null ? Matcher.quoteReplacement(src) : "");
             }
             return src;
      }
