@@ -16,10 +16,13 @@ import de.velvelor.export.enums.CompletedFilterEnum;
 import de.velvelor.export.enums.ExportColumnEnum;
 import de.velvelor.export.enums.LineBreakExportEnum;
 import de.velvelor.export.enums.LineBreakImportEnum;
+import de.velvelor.export.enums.ListNameExportStrategyEnum;
+import de.velvelor.export.service.IExportService.CsvExportSettings;
 import de.velvelor.preference.entity.ExportPref;
 import de.velvelor.preference.entity.GeneralPref;
 import de.velvelor.task.entity.LocalTask;
 import de.velvelor.tasklist.entity.LocalTaskList;
+import de.velvelor.tasklist.entity.LocalTaskList.TaskListType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.EnumSource;
 
 /** File -> Export writes a CSV that File -> Import reads back in each of its modes. */
@@ -95,6 +99,33 @@ class ExportImportTest {
 		assertEquals(before, tree(sf.getLocalTaskListService().getListByName(account.getId(), name)));
 		boolean replaced = mode == ImportModeEnum.REPLACE_ACCOUNT_CONTENT || mode == ImportModeEnum.REPLACE_LIST_CONTENT;
 		assertEquals(replaced, sf.getLocalTaskService().findTaskById(a.getId()) == null);
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "ALL, USE_VIRTUAL, 'Today,open|Today,done'", "COMPLETED, USE_ORIGINAL, 'Work,done'",
+	        "UNCOMPLETED, USE_ORIGINAL, 'Work,open'" })
+	void exportOfADateViewKeepsTheChosenTasksAndListNames(CompletedFilterEnum filter, ListNameExportStrategyEnum names,
+	        String lines) throws Exception {
+		ServiceFactory sf = TestApp.services();
+		Account account = new Account();
+		account.setUser("export-" + System.nanoTime() + "@example.com");
+		sf.getAccountService().create(account);
+		LocalTaskList list = new LocalTaskList("Work", account.getId());
+		sf.getLocalTaskListService().createList(list, true);
+		task(list, "open", null, XDateUtils.todayWithoutTime(), null, null, null);
+		task(list, "done", null, XDateUtils.todayWithoutTime(), new Date(), null, null);
+		CsvExportSettings settings = new CsvExportSettings();
+		settings.separator = ',';
+		settings.quote = '"';
+		settings.completedFilter = filter;
+		settings.listNameExportStrategy = names;
+		settings.lineBreakReplacing = LineBreakExportEnum.OFF;
+		File csv = File.createTempFile("export", ".csv");
+		sf.getExportService().export(csv,
+		        sf.getLocalTaskListService().getListsByAccount(account.getId(), false, TaskListType.TASKS_TODAY),
+		        List.of(ExportColumnEnum.TASKLIST_NAME, ExportColumnEnum.NAME), settings);
+		assertEquals("\uFEFFList,Name\r\n" + lines.replace("|", "\r\n") + "\r\n",
+		        Files.readString(csv.toPath(), StandardCharsets.UTF_8));
 	}
 
 	private static LocalTask task(LocalTaskList list, String name, String note, Date due, Date done, Long parent,
