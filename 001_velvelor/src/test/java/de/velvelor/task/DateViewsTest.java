@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
@@ -72,9 +73,19 @@ class DateViewsTest {
 		return IntStream.rangeClosed(from, to).boxed().collect(Collectors.toCollection(TreeSet::new));
 	}
 
+	@Test
+	void filterInAViewStaysInItsDays() throws Exception {
+		assertEquals(days(0, 0), shown(TaskListType.TASKS_TODAY, "name = 0 | name = 5"));
+	}
+
 	private static Set<Integer> shown(TaskListType type) throws Exception {
+		return shown(type, null);
+	}
+
+	private static Set<Integer> shown(TaskListType type, String filter) throws Exception {
 		ServiceFactory sf = TestApp.services();
 		LocalTaskList view = sf.getLocalTaskListService().getListsByAccount(account.getId(), false, type).get(0);
+		view.setTaskQuery(filter);
 		Set<Integer> days = new TreeSet<>();
 		new TreeProcessor.Builder<>(sf.getLocalTaskTreeBuilderService().createTreeForList(view, true, false))
 		        .visitCollapsedSubTrees(true).build().processTree((n, l) -> days.add(Integer.valueOf(n.getItem().getName())));

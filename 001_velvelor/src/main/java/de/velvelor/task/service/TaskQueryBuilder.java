@@ -117,7 +117,7 @@ public class TaskQueryBuilder {
 
 		final String dateExp = "dueDate = " + XDateUtils.formatSync(dueDate, df); //$NON-NLS-1$
 
-		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & " + query; //$NON-NLS-1$
+		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & (" + query + ")"; //$NON-NLS-1$
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class TaskQueryBuilder {
 		// handle the due date
 		final String dateExp = "dueDate > " + XDateUtils.formatSync(dueDate, df); //$NON-NLS-1$
 
-		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & " + query; //$NON-NLS-1$
+		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & (" + query + ")"; //$NON-NLS-1$
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class TaskQueryBuilder {
 		// handle the due date
 		final String dateExp = "dueDate < " + XDateUtils.formatSync(dueDate, df); //$NON-NLS-1$
 
-		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & " + query; //$NON-NLS-1$
+		return XStringUtils.isEmpty(query) ? dateExp : dateExp + " & (" + query + ")"; //$NON-NLS-1$
 	}
 
 	/**
