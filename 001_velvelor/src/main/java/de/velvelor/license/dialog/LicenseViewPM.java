@@ -42,6 +42,9 @@ public class LicenseViewPM extends AbstractDialogPm {
 
     public void initializeModel() {
         LicenseDto license = licenseService.getLicense();
+        if (license == null) {
+            return;
+        }
 
         this.firstName.setValue(license.getFirstName());
         this.lastName.setValue(license.getLastName());
