@@ -214,6 +214,8 @@ public class Launcher {
             // an embedded jre will only copied, if not exits and never be deleted
             LauncherFileUtils.copyDirectoryRecursiv(updateDir,  workingDir, file);
           }
+        } else if (Files.isDirectory(file)) {
+          LauncherFileUtils.copyDirectoryRecursiv(updateDir,  workingDir, file);
         } else if (!file.equals(updateDir)) {
           LauncherFileUtils.copyFileConvertExceptions(updateDir, workingDir, file);
         }
