@@ -24,6 +24,7 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 
 /**
  * Dialog to update several tasks at once. Each value can be set, kept (empty) or cleared; a <code>*</code> in name and note stands for the
@@ -104,6 +105,7 @@ public class TaskUpdateTemplateView extends AbstractStandardView<TaskUpdateTempl
 			BooleanProperty clear) {
 		Label label = new XLabel(labelText);
 		label.getStyleClass().add("dialog-label");
+		label.setMinWidth(Region.USE_PREF_SIZE);
 		content.add(label, 0, row);
 
 		editor.getStyleClass().add("dialog-widget");
@@ -113,6 +115,7 @@ public class TaskUpdateTemplateView extends AbstractStandardView<TaskUpdateTempl
 
 		CheckBox clearCheckBox = new XCheckBox(Labels.UPDATEMULTIPLETASKSVIEW_CLEAR);
 		clearCheckBox.selectedProperty().bindBidirectional(clear);
+		clearCheckBox.setMinWidth(Region.USE_PREF_SIZE);
 		GridPane.setMargin(clearCheckBox, new Insets(0, 0, 0, 10));
 		content.add(clearCheckBox, 2, row);
 	}
