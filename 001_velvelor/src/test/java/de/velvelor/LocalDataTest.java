@@ -284,6 +284,7 @@ class LocalDataTest {
 	}
 
 	private static <N extends INotification> N saveAndAwait(AbstractPref pref, Class<N> type) throws Exception {
+		TestApp.onFx(() -> null); // first deliver the notifications that earlier saves left queued
 		CompletableFuture<N> received = new CompletableFuture<>();
 		INotificationListener<N> listener = received::complete;
 		sf.getNotificationManager().addNotificationListener(type, listener);
