@@ -256,7 +256,10 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
 
     private void sortAndLevel(final TreeNode<ITEM> node) {
         node.getChildren().sort(positionComparator);
+        ID priorSiblingId = null;
         for (TreeNode<ITEM> child : node.getChildren()) {
+            child.getItem().setPriorSiblingId(priorSiblingId);
+            priorSiblingId = child.getItem().getId();
             child.sethLevel(node.gethLevel() + 1);
             sortAndLevel(child);
         }
