@@ -64,6 +64,7 @@ public final class GoogleStandIn {
 		final OAuthEndpoints oauth = new OAuthEndpoints();
 		https.createContext("/o/oauth2/", logged(oauth));
 		https.createContext("/token", logged(oauth));
+		https.createContext("/revoke", logged(oauth));
 		https.createContext("/tasks/v1/", logged(new TasksEndpoints(oauth)));
 		https.setExecutor(pool);
 		https.start();

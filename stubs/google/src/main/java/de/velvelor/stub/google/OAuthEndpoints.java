@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * proxy to {@code https://accounts.google.com/o/oauth2/approve?Email=<mail>&client_id=..&redirect_uri=..&scope=..}
  * (no redirect following) returns the code in the Location header. The code is bound to the e-mail (lower-cased),
  * client and redirect URI, and is exchanged once at oauth2.googleapis.com/token (or accounts.google.com/o/oauth2/token).
+ * oauth2.googleapis.com/revoke?token=.. (GET or POST) withdraws the user's grant, as when access is removed at Google.
  */
 final class OAuthEndpoints implements HttpHandler {
 
@@ -42,6 +43,7 @@ final class OAuthEndpoints implements HttpHandler {
 		case "/o/oauth2/auth" -> consentPage(ex);
 		case "/o/oauth2/approve" -> approve(ex);
 		case "/token", "/o/oauth2/token" -> token(ex);
+		case "/revoke", "/o/oauth2/revoke" -> revoke(ex);
 		default -> GoogleStandIn.send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -127,6 +129,23 @@ final class OAuthEndpoints implements HttpHandler {
 		} else {
 			tokenError(ex, 400, "unsupported_grant_type");
 		}
+	}
+
+	/** Revokes the user's grant (all its refresh and access tokens), given one of its tokens. */
+	private void revoke(final HttpExchange ex) throws IOException {
+		final Map<String, String> p = GoogleStandIn.query(ex);
+		p.putAll(GoogleStandIn.params(new String(GoogleStandIn.body(ex), StandardCharsets.UTF_8)));
+		final String token = p.getOrDefault("token", "");
+		final Grant grant = refreshTokens.get(token);
+		final Access access = accessTokens.get(token);
+		final String email = grant != null ? grant.email() : access != null ? access.email() : null;
+		if (email == null) {
+			tokenError(ex, 400, "invalid_token");
+			return;
+		}
+		refreshTokens.values().removeIf(g -> g.email().equals(email));
+		accessTokens.values().removeIf(a -> a.email().equals(email));
+		GoogleStandIn.json(ex, 200, JSON.createObjectNode());
 	}
 
 	private ObjectNode issue(final Grant grant) {
