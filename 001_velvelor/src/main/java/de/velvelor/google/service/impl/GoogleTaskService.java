@@ -3,6 +3,7 @@ package de.velvelor.google.service.impl;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.auth.oauth2.StoredCredential;
 import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
@@ -108,6 +109,11 @@ public class GoogleTaskService implements IGoogleTaskService, IGoogleTaskApiExpo
         final Credential credential = flow.loadCredential(user);
         if (credential == null || credential.getRefreshToken() == null) {
             throw new AuthorizationFailedException("No credential for user '" + user + "'");
+        }
+        try {
+            credential.refreshToken(); // refused (4xx) when the user has withdrawn the access
+        } catch (final TokenResponseException e) {
+            throw new AuthorizationFailedException("Authorization of user '" + user + "' is gone: " + e.getMessage());
         }
         api = createApi(credential);
     }
