@@ -1,6 +1,7 @@
 package de.velvelor.synchronization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -122,11 +123,11 @@ class GoogleSyncTest {
         AccountEditPm2 duplicate = accountEditPm();
         duplicate.initialize((Account) null);
         duplicate.userProperty().set(account.getUser().toUpperCase());
-        assertTrue(!duplicate.validate());
+        assertFalse(duplicate.validate());
 
         AccountEditPm2 master = accountEditPm();
         master.initialize(sf.getAccountService().getMasterAccount().getId());
-        assertTrue(!master.isUserEdidable());
+        assertFalse(master.isUserEdidable());
         authorise(master.userProperty().get());
         assertTrue(master.save().isMaster());
         google(sf.getAccountService().getMasterAccount());
