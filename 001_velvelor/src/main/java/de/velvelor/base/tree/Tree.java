@@ -260,6 +260,8 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
         node.getChildren().sort(positionComparator);
         ID priorSiblingId = null;
         for (TreeNode<ITEM> child : node.getChildren()) {
+            child.getItem().setPriorSiblingId(priorSiblingId);
+            priorSiblingId = child.getItem().getId();
             child.sethLevel(node.gethLevel() + 1);
             child.getItem().setPriorSiblingId(priorSiblingId);
             priorSiblingId = child.getItem().getId();
