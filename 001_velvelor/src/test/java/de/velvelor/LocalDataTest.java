@@ -275,8 +275,11 @@ class LocalDataTest {
 		LocalTaskList l = list("kept", null);
 		LocalTask t = task(l, "kept task", null, null);
 		tasks.updateTaskCompletedState(t.getId(), true);
-		DbManager.instance().closeConnection();
-		DbManager.instance().initialize(false);
+		TestApp.onFx(() -> { // the main window of other tests reads the database on the FX thread
+			DbManager.instance().closeConnection();
+			DbManager.instance().initialize(false);
+			return null;
+		});
 		assertEquals(account.getId(),
 		        sf.getAccountService().getAccountByUserIgnoreCase(account.getUser().toUpperCase()).getId());
 		assertEquals("kept", lists.getListById(l.getId()).getName());

@@ -9,8 +9,10 @@ import de.velvelor.application.properties.SystemProperties;
 import de.velvelor.base.db.DbConnectionHolder;
 import de.velvelor.base.db.DbManager;
 import de.velvelor.base.i18n.ResourceManager;
+import de.velvelor.stub.google.GoogleStandIn;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -26,6 +28,9 @@ import javafx.stage.Stage;
 public final class TestApp {
 
 	public static final String USER = "master@example.com";
+
+	/** The Google stand-in; the program trusts its certificate from the start, as the README's start command does. */
+	public static final GoogleStandIn GOOGLE = startGoogle();
 
 	private static final DbConnectionHolder DB_CONNECTION_HOLDER = new DbConnectionHolder();
 	private static boolean servicesStarted;
@@ -83,6 +88,13 @@ public final class TestApp {
 		FutureTask<T> task = new FutureTask<>(call);
 		Platform.runLater(task);
 		return task.get();
+	}
+
+	private static GoogleStandIn startGoogle() {
+		Path trustStore = Path.of("target", "test-home", "google-stub-truststore.jks").toAbsolutePath();
+		GoogleStandIn google = GoogleStandIn.start(0, trustStore);
+		System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+		return google;
 	}
 
 	private static void startFx() throws InterruptedException {

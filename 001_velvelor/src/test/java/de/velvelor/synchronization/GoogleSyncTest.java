@@ -40,7 +40,6 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -65,13 +64,7 @@ import org.junit.jupiter.api.Test;
  */
 class GoogleSyncTest {
 
-    private static final Path TRUST_STORE = Path.of("target", "test-home", "google-stub-truststore.jks")
-            .toAbsolutePath();
-    private static final GoogleStandIn GOOGLE = GoogleStandIn.start(0, TRUST_STORE);
-
-    static {
-        System.setProperty("javax.net.ssl.trustStore", TRUST_STORE.toString());
-    }
+    private static final GoogleStandIn GOOGLE = TestApp.GOOGLE;
 
     private static final ISynchronizationService.ISynchCallback NOT_CANCELED =
             new ISynchronizationService.ISynchCallback() {
@@ -102,11 +95,10 @@ class GoogleSyncTest {
     }
 
     @AfterAll
-    static void stopTheStandIn() {
+    static void pointTheProgramBack() {
         ACCOUNTS.stream().filter(a -> sf.getAccountService().getAccountById(a.getId()) != null)
                 .forEach(a -> sf.getAccountService().delete(a.getId()));
         sf.getPreferenceService().savePreferences(originalConnection);
-        GOOGLE.stop();
     }
 
     @Test

@@ -263,8 +263,6 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
             child.getItem().setPriorSiblingId(priorSiblingId);
             priorSiblingId = child.getItem().getId();
             child.sethLevel(node.gethLevel() + 1);
-            child.getItem().setPriorSiblingId(priorSiblingId);
-            priorSiblingId = child.getItem().getId();
             sortAndLevel(child);
         }
     }
