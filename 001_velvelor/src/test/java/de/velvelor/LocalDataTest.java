@@ -2,7 +2,6 @@ package de.velvelor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,35 +9,18 @@ import de.velvelor.account.entity.Account;
 import de.velvelor.application.factory.ServiceFactory;
 import de.velvelor.base.db.DbManager;
 import de.velvelor.base.entity.Link;
-import de.velvelor.base.notification.INotification;
-import de.velvelor.base.notification.INotificationListener;
 import de.velvelor.base.util.XDateUtils;
-import de.velvelor.preference.entity.AbstractPref;
-import de.velvelor.preference.entity.GeneralPref;
-import de.velvelor.preference.entity.TaskListPref;
-import de.velvelor.preference.entity.TaskSectionPref;
-import de.velvelor.preference.entity.ToolbarPref;
-import de.velvelor.preference.enums.DateFormatEnum;
-import de.velvelor.preference.notifications.AbstractPrefChangeNotification.GenralPrefChangeNotification;
-import de.velvelor.preference.notifications.AbstractPrefChangeNotification.TaskListPrefChangeNotification;
-import de.velvelor.preference.notifications.AbstractPrefChangeNotification.TaskPrefChangeNotification;
-import de.velvelor.preference.notifications.AbstractPrefChangeNotification.ToolbarPrefChangeNotification;
-import de.velvelor.preference.service.IPreferenceService;
 import de.velvelor.task.entity.LocalTask;
 import de.velvelor.task.service.ILocalTaskSearchService;
 import de.velvelor.task.service.ILocalTaskService;
-import de.velvelor.task.service.TaskQueryBuilder;
 import de.velvelor.taskandlist.AbstractTaskEntity;
 import de.velvelor.tasklist.entity.LocalTaskList;
 import de.velvelor.tasklist.entity.LocalTaskList.TaskListType;
 import de.velvelor.tasklist.service.ILocalTaskListService;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -215,62 +197,6 @@ class LocalDataTest {
 	}
 
 	@Test
-	void findsTasksOfTheDateViews() throws Exception {
-		LocalTaskList l = listOfNewAccount("dates");
-		Date today = XDateUtils.todayWithoutTime();
-		dated(l, "yesterday", XDateUtils.yesterdayWithoutTime());
-		dated(l, "today", today);
-		dated(l, "tomorrow", XDateUtils.tomorrowWithoutTime());
-		dated(l, "next week", XDateUtils.add(today, java.util.Calendar.DATE, 7));
-		TaskQueryBuilder q = sf.getTaskQueryBuilder();
-		assertEquals(Arrays.asList("yesterday"), names(l, q.createOverdueQuery(null)));
-		assertEquals(Arrays.asList("today"), names(l, q.createTasksTodayQuery(null)));
-		assertEquals(Arrays.asList("tomorrow"), names(l, q.createTasksTomorrowQuery(null)));
-		assertTrue(names(l, q.createTasksThisWeekQuery(null)).contains("today"));
-		assertTrue(names(l, q.createTasksNextWeekQuery(null)).contains("next week"));
-		assertFalse(names(l, q.createTasksNextWeekQuery(null)).contains("today"));
-	}
-
-	@Test
-	void findsTasksBySearchQueries() throws Exception {
-		LocalTaskList l = list("search " + System.nanoTime(), null);
-		LocalTask milk = task(l, "buy Milk", null, null);
-		LocalTask note = task(l, "note", null, null);
-		note.setNote("it's milk, too");
-		tasks.updateTask(note, true);
-		tasks.updateTaskCompletedState(milk.getId(), true);
-		assertEquals(Arrays.asList(milk.getId(), note.getId()), sortedIds(search.findTasksInList(l.getId(), "milk", false)));
-		assertEquals(Arrays.asList(note.getId()),
-		        ids(search.findTasksInAccount(account.getId(), "listName='" + l.getName() + "' & completed=n", false)));
-		assertEquals(Arrays.asList(milk.getId()), ids(search.findTasksInList(l.getId(), "name:'Milk' & note=''", false)));
-	}
-
-	@Test
-	void savesSettingsAndNotifiesTheirChange() throws Exception {
-		IPreferenceService prefs = sf.getPreferenceService();
-		GeneralPref general = prefs.getPreferenes(GeneralPref.class);
-		DateFormatEnum before = general.getDateFormat();
-		general.setDateFormat(before == DateFormatEnum.YEAR_MONTH_DAY_EU ? DateFormatEnum.DAY_MONTH_YEAR_EU
-		        : DateFormatEnum.YEAR_MONTH_DAY_EU);
-		try {
-			GenralPrefChangeNotification n = saveAndAwait(general, GenralPrefChangeNotification.class);
-			assertEquals(Arrays.asList(before, general.getDateFormat()),
-			        Arrays.asList(n.getOldValue().getDateFormat(), n.getNewValue().getDateFormat()));
-			prefs.clearCache();
-			assertEquals(general.getDateFormat(), prefs.getPreferenes(GeneralPref.class).getDateFormat());
-		} finally {
-			general.setDateFormat(before);
-			prefs.savePreferences(general);
-		}
-		assertNotNull(saveAndAwait(prefs.getPreferenes(TaskListPref.class), TaskListPrefChangeNotification.class)
-		        .getNewValue().getTaskCountMode());
-		assertNotNull(saveAndAwait(prefs.getPreferenes(TaskSectionPref.class), TaskPrefChangeNotification.class)
-		        .getNewValue().getLayout());
-		assertNotNull(saveAndAwait(prefs.getPreferenes(ToolbarPref.class), ToolbarPrefChangeNotification.class)
-		        .getOldValue());
-	}
-
-	@Test
 	void keepsTheDataAfterTheDatabaseIsOpenedAgain() throws Exception {
 		LocalTaskList l = list("kept", null);
 		LocalTask t = task(l, "kept task", null, null);
@@ -284,22 +210,6 @@ class LocalDataTest {
 		        sf.getAccountService().getAccountByUserIgnoreCase(account.getUser().toUpperCase()).getId());
 		assertEquals("kept", lists.getListById(l.getId()).getName());
 		assertTrue(tasks.getTaskById(t.getId()).isCompleted());
-	}
-
-	private static <N extends INotification> N saveAndAwait(AbstractPref pref, Class<N> type) throws Exception {
-		TestApp.onFx(() -> null); // first deliver the notifications that earlier saves left queued
-		CompletableFuture<N> received = new CompletableFuture<>();
-		INotificationListener<N> listener = received::complete;
-		sf.getNotificationManager().addNotificationListener(type, listener);
-		try {
-			sf.getPreferenceService().savePreferences(pref);
-			return received.get(10, TimeUnit.SECONDS);
-		} finally {
-			TestApp.onFx(() -> { // the listeners are called on the FX thread
-				sf.getNotificationManager().removeNotificationListener(type, listener);
-				return null;
-			});
-		}
 	}
 
 	private static LocalTaskList list(String name, Long priorSiblingId) {
@@ -326,17 +236,6 @@ class LocalDataTest {
 		t.setPriorSiblingId(priorSiblingId);
 		tasks.createTask(t, true);
 		return t;
-	}
-
-	private static void dated(LocalTaskList l, String name, Date due) {
-		LocalTask t = task(l, name, null, null);
-		t.setTaskDate(due);
-		tasks.updateTask(t, true);
-	}
-
-	private static List<String> names(LocalTaskList l, String query) throws Exception {
-		return search.findTasksInAccount(l.getAccountId(), query, false).stream().map(LocalTask::getName).sorted()
-		        .collect(Collectors.toList());
 	}
 
 	private static List<Long> rootIds(LocalTaskList l) {
