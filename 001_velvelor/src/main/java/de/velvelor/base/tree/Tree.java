@@ -23,7 +23,7 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
     private final Comparator<TreeNode<ITEM>> positionComparator = new TreeNodeItemComparator<>(
         Comparator.comparing(ITEM::getPosition, Comparator.nullsFirst(Comparator.<POS> naturalOrder())));
 
-    /** if true, items whose parent is missing go to the root, else they are rejected. */
+    /** if false, an item whose parent is missing is logged as a warning; it goes to the root either way. */
     private final boolean allowMissingParents;
 
 
@@ -208,7 +208,7 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
 
 
     /**
-     * @return the node of the parent id, the root for null (or if the parent is missing and this is allowed)
+     * @return the node of the parent id, the root for null or a missing parent (a warning unless allowed)
      */
     private TreeNode<ITEM> findParent(final ID parentId) {
         if (parentId == null) {
@@ -217,9 +217,8 @@ public class Tree<ID, POS extends Comparable<POS>, ITEM extends IHierarchical<ID
         TreeNode<ITEM> parent = nodesById.get(parentId);
         if (parent == null) {
             if (!allowMissingParents) {
-                throw new IllegalArgumentException("parent '" + parentId + "' not found");
+                LOG.warn("parent '" + parentId + "' not found, using the root");
             }
-            LOG.debug("parent '" + parentId + "' not found, using the root");
             return root;
         }
         return parent;
