@@ -11,10 +11,12 @@ import de.velvelor.application.App;
 import de.velvelor.application.factory.PmFactory;
 import de.velvelor.application.factory.ServiceFactory;
 import de.velvelor.application.i18n.I18nPropertyHolder;
+import de.velvelor.base.dialog.AbstractView;
 import de.velvelor.base.dialog.action.ActionPm;
 import de.velvelor.base.dialog.action.ActionPmListItem;
 import de.velvelor.base.dialog.control.SwapSelectPm;
 import de.velvelor.base.util.XDateUtils;
+import de.velvelor.base.util.XReflectionUtils;
 import de.velvelor.preference.entity.GeneralPref;
 import de.velvelor.preference.entity.TaskListPref;
 import de.velvelor.preference.entity.TaskSectionPref;
@@ -43,17 +45,9 @@ import org.junit.jupiter.api.Test;
 /** Settings saved as the settings dialog saves them, and what the main window makes of them. */
 class SettingsPmTest {
 
-	/** As SettingsView creates it. */
+	/** The model of the settings dialog, as the Settings menu opens it. */
 	private static SettingsPm settingsPm() {
-		SettingsPm.Config cfg = new SettingsPm.Config();
-		cfg.autoUpdater = App.instance().getAutoUpdater();
-		cfg.preferenceService = ServiceFactory.instance().getPreferenceService();
-		cfg.synchronizer = ServiceFactory.instance().getSynchronizer();
-		cfg.accountService = ServiceFactory.instance().getAccountService();
-		cfg.localTaskListService = ServiceFactory.instance().getLocalTaskListService();
-		cfg.notificationManager = ServiceFactory.instance().getNotificationManager();
-		cfg.toolbarActions = PmFactory.instance().getAllActions();
-		return new SettingsPm(cfg);
+		return XReflectionUtils.getPrivateFieldValue(AbstractView.class, new SettingsView(App.instance().getMainView()), "pm");
 	}
 
 	private static Map<TaskListType, String> shownListsAndCounts() throws Exception {
