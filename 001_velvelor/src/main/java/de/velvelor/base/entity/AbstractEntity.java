@@ -33,6 +33,27 @@ public abstract class AbstractEntity implements Serializable {
 	public abstract void setId(Long id);
 
 	/**
+	 * Copies of one stored entity are equal: same class and same id. An entity
+	 * without an id is equal only to itself.
+	 */
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if ((obj == null) || (getClass() != obj.getClass()) || (getId() == null)) {
+			return false;
+		}
+		return getId().equals(((AbstractEntity) obj).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		final Long id = getId();
+		return (id == null) ? System.identityHashCode(this) : id.hashCode();
+	}
+
+	/**
 	 * @return {@code true} if the entity is stored in the data base; virtual
 	 *         entities (e.g. clusters) have negative ids
 	 */

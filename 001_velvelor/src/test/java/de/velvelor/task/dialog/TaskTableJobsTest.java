@@ -35,6 +35,7 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.CustomMenuItem;
@@ -128,6 +129,30 @@ class TaskTableJobsTest {
 		});
 		assertEquals(DAY, tasks.getTaskById(created.get(1).getId()).getTaskDate());
 		assertNull(tasks.getTaskById(created.get(0).getId()).getTaskDate());
+	}
+
+	@Test
+	void editedNoteStaysWhenAnotherTaskIsSelected() throws Exception {
+		List<LocalTask> created = showNewList("Report", "other");
+		created.get(0).setNote("Quarterly figures");
+		tasks.updateTask(created.get(0), false);
+		showList(created.get(0).getListId());
+		onFx(() -> {
+			table().getSelectionModel().clearAndSelect(cell(DueDateTableCell.class, "Report").getIndex());
+			return null;
+		});
+		inDialog(PmFactory.instance().getTaskActionsPm().getEditNotesAct(), dialog -> {
+			find(dialog, TextArea.class).get(0).setText("Quarterly figures v2");
+			find(dialog, Button.class).stream().filter(Button::isDefaultButton).findFirst().get().fire();
+		});
+		String shown = onFx(() -> {
+			table().getSelectionModel().clearAndSelect(cell(DueDateTableCell.class, "other").getIndex());
+			table().getSelectionModel().clearAndSelect(cell(DueDateTableCell.class, "Report").getIndex());
+			return PmFactory.instance().getTaskSectionPm().taskNoteProperty().get();
+		});
+		onFx(() -> null); // the note listener's update
+		assertEquals("Quarterly figures v2", shown);
+		assertEquals("Quarterly figures v2", tasks.getTaskById(created.get(0).getId()).getNote());
 	}
 
 	@Test
