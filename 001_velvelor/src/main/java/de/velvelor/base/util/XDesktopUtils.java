@@ -19,27 +19,21 @@ public final class XDesktopUtils {
 	 * Opens the URI in the default browser.
 	 * 
 	 * @param uri the URI
-	 * @return <code>false</code> if the desktop can not browse or browsing failed
+	 * @return <code>false</code> if the desktop can not browse
 	 */
 	public static boolean browse(final URI uri) {
 		if (!isSupported(Desktop.Action.BROWSE)) {
 			LOG.warn("Browsing is not supported, unable to open '" + uri + "'");
 			return false;
 		}
-		try {
-			Desktop.getDesktop().browse(uri);
-			return true;
-		} catch (IOException | RuntimeException e) {
-			LOG.error("Unable to open '" + uri + "' in the browser", e);
-			return false;
-		}
+		return call(() -> Desktop.getDesktop().browse(uri), "Unable to open '" + uri + "' in the browser");
 	}
 
 	/**
 	 * Opens the URI in the default browser.
 	 * 
 	 * @param uri the URI as string
-	 * @return <code>false</code> if the URI is invalid, the desktop can not browse or browsing failed
+	 * @return <code>false</code> if the URI is invalid or the desktop can not browse
 	 */
 	public static boolean browse(final String uri) {
 		try {
@@ -61,20 +55,35 @@ public final class XDesktopUtils {
 	 * Opens the mail program with the <code>mailto:</code> URI.
 	 * 
 	 * @param uri the <code>mailto:</code> URI
-	 * @return <code>false</code> if the desktop can not mail or opening failed
+	 * @return <code>false</code> if the desktop can not mail
 	 */
 	public static boolean mail(final URI uri) {
 		if (!isSupported(Desktop.Action.MAIL)) {
 			LOG.warn("Mail is not supported, unable to open '" + uri + "'");
 			return false;
 		}
-		try {
-			Desktop.getDesktop().mail(uri);
-			return true;
-		} catch (IOException | RuntimeException e) {
-			LOG.error("Unable to open the mail program with '" + uri + "'", e);
-			return false;
-		}
+		return call(() -> Desktop.getDesktop().mail(uri), "Unable to open the mail program with '" + uri + "'");
+	}
+
+	/**
+	 * Makes the desktop call on a thread of its own: on Linux it never returns when made on the JavaFX thread
+	 * (GTK's <code>gtk_show_uri</code> under JavaFX's own GTK loop). A failure of the call is logged.
+	 */
+	private static boolean call(final DesktopCall desktopCall, final String failureMessage) {
+		final Thread thread = new Thread(() -> {
+			try {
+				desktopCall.run();
+			} catch (IOException | RuntimeException e) {
+				LOG.error(failureMessage, e);
+			}
+		}, "desktop-call");
+		thread.setDaemon(true);
+		thread.start();
+		return true;
+	}
+
+	private interface DesktopCall {
+		void run() throws IOException;
 	}
 
 	private static boolean isSupported(final Desktop.Action action) {
