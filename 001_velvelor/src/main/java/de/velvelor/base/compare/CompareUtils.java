@@ -46,8 +46,8 @@ public final class CompareUtils {
 			return result;
 		}
 
-		if (o1.getClass().isAssignableFrom(Number.class)) {
-			return (int) (((Number) o1).doubleValue() - ((Number) o2).doubleValue());
+		if ((o1 instanceof Number) && (o2 instanceof Number)) {
+			return Double.compare(((Number) o1).doubleValue(), ((Number) o2).doubleValue());
 		} else if (o1 instanceof Comparable) {
 			return ((Comparable<T>) o1).compareTo(o2);
 		}
@@ -113,11 +113,13 @@ public final class CompareUtils {
 		try {
 			fis1 = new FileInputStream(f1);
 			fis2 = new FileInputStream(f2);
+			return isEqual(fis1, fis2);
 		} catch (final FileNotFoundException e) {
 			throw new RuntimeException("Error comparing files '" + f1 + "' and '" + f2 + "'!", e);
+		} finally {
+			closeQuietly(fis1);
+			closeQuietly(fis2);
 		}
-
-		return isEqual(fis1, fis2);
 	}
 
 	/**
@@ -134,17 +136,16 @@ public final class CompareUtils {
 			return check.booleanValue();
 		}
 		try {
-			if (is1.available() != is2.available()) {
-				return false;
-			}
 			final byte[] buffer1 = new byte[20];
 			final byte[] buffer2 = new byte[20];
-			while (is1.read(buffer1) != -1) {
-				is2.read(buffer2);
-				if (!Arrays.equals(buffer1, buffer2)) {
+			int n1;
+			do {
+				n1 = readFully(is1, buffer1);
+				final int n2 = readFully(is2, buffer2);
+				if (!Arrays.equals(Arrays.copyOf(buffer1, n1), Arrays.copyOf(buffer2, n2))) {
 					return false;
 				}
-			}
+			} while (n1 == buffer1.length);
 		} catch (final IOException e) {
 			throw new RuntimeException("Error comparing streams '" + is1 + "' and '" + is2 + "'!");
 		}
@@ -183,7 +184,7 @@ public final class CompareUtils {
 		/*
 		 * A set already compares without regard to order.
 		 */
-		if (Set.class.isAssignableFrom(c1.getClass())) {
+		if (Set.class.isAssignableFrom(c1.getClass()) && Set.class.isAssignableFrom(c2.getClass())) {
 			return Objects.equals(c1, c2);
 		}
 		return new HashSet<>(c1).equals(new HashSet<>(c2));
@@ -227,5 +228,27 @@ public final class CompareUtils {
 		}
 
 		return null;
+	}
+
+	private static int readFully(final InputStream is, final byte[] buffer) throws IOException {
+		int total = 0;
+		while (total < buffer.length) {
+			final int n = is.read(buffer, total, buffer.length - total);
+			if (n == -1) {
+				break;
+			}
+			total += n;
+		}
+		return total;
+	}
+
+	private static void closeQuietly(final InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (final IOException e) {
+				// ignore
+			}
+		}
 	}
 }
