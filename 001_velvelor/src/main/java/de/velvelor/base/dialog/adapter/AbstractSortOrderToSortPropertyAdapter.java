@@ -134,6 +134,7 @@ public abstract class AbstractSortOrderToSortPropertyAdapter {
       TableColumn<?, ?> column = sortPropertyToTableColumn(sortProperty);
       if (column != null) {
         tableColumns.add(column);
+        column.sortTypeProperty().removeListener(tableColumnSortTypeChangeListener);
         column.setSortType(sortDirectionToSortType(sortProperty.getSortDirection()));
       }
     }
