@@ -19,7 +19,7 @@ public final class EnumUtils {
 
     // -----------------------------------------------
     public static <T extends Enum<T>> String enumToString(T value) {
-        return value.getClass().getName() + ":" + value.toString();
+        return value.getDeclaringClass().getName() + ":" + value.name();
     }
 
     // -----------------------------------------------
