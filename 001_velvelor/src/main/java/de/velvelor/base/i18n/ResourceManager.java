@@ -120,7 +120,7 @@ public class ResourceManager {
     public void setLocale(final Locale newLocale) {
         assert newLocale != null;
 
-        if (!supportedLocales.contains(newLocale)) {
+        if (!supportedLocales.contains(new Locale(newLocale.getLanguage()))) {
             LOG.warn("There is no resource bundle for language '" + newLocale.getLanguage() +
                 "' in folder '" + resourceFolder.getAbsolutePath() + "'");
             currentLocale = Locale.ENGLISH;
