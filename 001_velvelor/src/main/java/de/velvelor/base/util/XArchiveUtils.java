@@ -23,12 +23,15 @@ public final class XArchiveUtils {
 	 * @throws IOException if reading or writing fails
 	 */
 	public static void unZip(final File zip, final File dir) throws IOException {
-		final Path target = dir.toPath();
+		final Path target = dir.toPath().toAbsolutePath().normalize();
 		try (ZipFile zipFile = new ZipFile(zip)) {
 			final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				final ZipEntry entry = entries.nextElement();
-				final Path path = target.resolve(entry.getName());
+				final Path path = target.resolve(entry.getName()).normalize();
+				if (!path.startsWith(target)) {
+					throw new IOException("Zip entry lies outside the target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(path);
 				} else {
