@@ -75,7 +75,7 @@ public final class XFileUtils {
     try (Stream<Path> stream = Files.walk(source.toPath())) {
       stream.forEach(sourcePath -> {
         try {
-          Path destPath = Paths.get(sourcePath.toString().replace(source.toString(), target.toString()));
+          Path destPath = target.toPath().resolve(source.toPath().relativize(sourcePath));
           Files.copy(sourcePath, destPath, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
           throw new RuntimeException("Error while copy '" + source + "' to '" + target + "'", ex);
