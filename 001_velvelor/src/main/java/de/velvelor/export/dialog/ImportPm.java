@@ -109,7 +109,7 @@ public class ImportPm extends AbstractDialogPm {
         } finally {
             notificationManager.fireNotification(new ImportNotification());
         }
-        return !errors.isEmpty();
+        return errors.isEmpty();
     }
 
     public StringProperty fileProperty() {
