@@ -25,7 +25,7 @@ public abstract class AbstractAuthorizationCodeSocketServer extends Thread {
 			.getLog(AbstractAuthorizationCodeSocketServer.class.getName());
 
 	private static final Pattern GET_AUTH_CODE_PATTERN = Pattern
-			.compile("code=(\\S*)\\s");
+			.compile("code=([^&\\s]*)[&\\s]");
 
 	private final ServerSocket socket;
 

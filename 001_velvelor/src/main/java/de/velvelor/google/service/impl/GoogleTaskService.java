@@ -91,7 +91,7 @@ public class GoogleTaskService implements IGoogleTaskService, IGoogleTaskApiExpo
 
     @Override
     public void authorizeUser(final String user, final String authorizationCode) throws IOException {
-        // the socket server hands over the raw rest of the query string
+        // the code may come URL-encoded and with the rest of the redirect's query string
         String code = authorizationCode;
         final int end = code.indexOf('&');
         if (end >= 0) {
