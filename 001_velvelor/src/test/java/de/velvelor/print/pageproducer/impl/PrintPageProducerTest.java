@@ -113,8 +113,7 @@ class PrintPageProducerTest {
 		PrintPage page;
 		pages = 0;
 		while ((page = (PrintPage) producer.nextPage()) != null) {
-			// a last row of 22pt may end in the padding below its 16pt checkbox
-			assertTrue(page.getCalculatedContentHeight() <= producer.getPageLayout().getPrintableHeight() + 22 - 16);
+			assertTrue(page.getCalculatedContentHeight() < producer.getPageLayout().getPrintableHeight());
 			if (pages++ == 0) {
 				assertEquals(header, firstText(page.getChildren().get(0)));
 			}

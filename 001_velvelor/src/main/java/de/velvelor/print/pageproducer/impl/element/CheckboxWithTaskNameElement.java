@@ -83,6 +83,11 @@ public class CheckboxWithTaskNameElement extends AbstractPrintPageElement
 
 		double rowHeight = Math.max(22, PrintElementUtils.getTextHeight(taskName));
 
+		if ((currentPageHeight + rowHeight) >= printableHeight)
+		{
+			return false;
+		}
+
 		XFXUtils.setFixHeight(content, rowHeight);
 		calcContentHeight += rowHeight;
 
