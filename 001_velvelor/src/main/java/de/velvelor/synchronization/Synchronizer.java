@@ -103,6 +103,17 @@ public class Synchronizer
       cancelRunningTaskAndWait( () ->
         scheduleImpl( interval, immediately ) );
     }
+    else if ( isRunning() )
+    {
+      new Thread( () -> {
+        while ( isRunning() )
+        {
+          XThreadUtils.sleep( 250 );
+        }
+
+        scheduleImpl( interval, immediately );
+      }, "WaitForRunningTask" ).start();
+    }
     else
     {
       scheduleImpl( interval, immediately );
