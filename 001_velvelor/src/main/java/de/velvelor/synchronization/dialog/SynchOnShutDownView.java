@@ -107,12 +107,15 @@ public class SynchOnShutDownView extends AbstractStandardView<AbstractDialogPm.V
 
     private Runnable callback;
 
+    private final boolean startedOnCreation;
+
 
 
     public WaitUntilSynchronizerFinishedThread( Runnable callback )
     {
       super( "WaitUntilSynchronizerFinished" );
       this.callback = callback;
+      this.startedOnCreation = synchronizer.isRunning();
     }
 
 
@@ -120,7 +123,7 @@ public class SynchOnShutDownView extends AbstractStandardView<AbstractDialogPm.V
     @Override
     public void run()
     {
-      while ( !synchronizer.isRunning() )
+      while ( !startedOnCreation && !synchronizer.isRunning() )
       {
         XThreadUtils.sleep( WAIT_FOR_STARTED_SLEEP );
       }
