@@ -52,6 +52,7 @@ public class SynchActionExecutor<LOCAL_ENTITY extends AbstractTaskEntity,GOOGLE_
 			}
 			SLOG.info(unfinished.size() + " unfinished tasks after " + cnt + ". run");
 			cnt++;
+			actions = unfinished;
 		} while ((cnt <= MAX_RUNS) && XCollectionUtils.isNotEmpty(unfinished));
 		if (XCollectionUtils.isNotEmpty(unfinished)) {
 			SLOG.error("There are still unfinnished actions but we reached the maximum number of  '" + MAX_RUNS + "' runs.");
