@@ -182,6 +182,13 @@ class LocalDataTest {
 		assertEquals(Arrays.asList(sub.getId()), rootIds(l));
 		tasks.restoreDeletedTask(a.getId(), true, true);
 		assertEquals(Arrays.asList(sub.getId(), a.getId()), rootIds(l));
+		// a parent deleted for good, as a sync does it
+		LocalTask b = task(l, "b", null, a.getId());
+		LocalTask subB = task(l, "sub b", b.getId(), null);
+		tasks.flagTaskAndChildrenAsDeleted(b.getId(), true);
+		tasks.deleteTask(b.getId());
+		tasks.restoreDeletedTask(subB.getId(), true, true);
+		assertEquals(Arrays.asList(subB.getId(), sub.getId(), a.getId()), rootIds(l));
 	}
 
 	@Test

@@ -300,8 +300,8 @@ public class LocalTaskService implements ILocalTaskService
 
       if (setParentToNullIfParentDoesNotExists && task.getParentId() != null)
       {
-         LocalTask parentTask = getTaskById(task.getParentId());
-         if (parentTask.isDeleted())
+         LocalTask parentTask = findTaskById(task.getParentId());
+         if (parentTask == null || parentTask.isDeleted())
          {
             task.setParentId(null);
             task.setPosition(calculateTaskPosition(task.getListId(), null, null));
