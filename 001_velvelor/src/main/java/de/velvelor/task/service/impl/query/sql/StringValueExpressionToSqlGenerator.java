@@ -49,7 +49,7 @@ public class StringValueExpressionToSqlGenerator {
             sb.append(SqlGeneratorUtils.compareOpEnumToSql(e.getCompareOp()));
             sb.append(" ");
 
-            if (e.isIgnoreCase()) {
+            if (e.isIgnoreCase() && value != null) {
                 value = value.toLowerCase();
             }
             // escape quotes inside the sql string literal
