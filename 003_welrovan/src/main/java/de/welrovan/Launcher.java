@@ -151,7 +151,7 @@ public class Launcher {
         Path fTarget = workingDir.resolve(fUpdate.getFileName());
         LOG.log(Level.INFO, "Try to execute deferred update for " + fUpdate + ".");
         try {
-          Files.delete(fTarget);
+          Files.deleteIfExists(fTarget);
           LauncherFileUtils.copyFile(updateDir, workingDir, fUpdate);
           // remove the copied file from execution list
           i.remove();
@@ -302,7 +302,7 @@ public class Launcher {
 
   /**
    * Converts the version string to an long, that is expanded to specific length.<br>
-   * Example: 1.8.0_151 = 100800000151 to use for simple compare as long
+   * Example: 1.8.0_151 = 001008000151 to use for simple compare as long
    * @param version the version string
    * @return the expanded version, or -1 if the version is <code>null</code> or empty
    */
@@ -312,7 +312,7 @@ public class Launcher {
     }
     Matcher m = VERSION_PATTERN.matcher(version);
     String expandedVersion = "";
-    if (m.matches()) {
+    if (m.lookingAt()) {
       for (int i=1;i<=4;i++) {
         expandedVersion += expandString(m.group(i));
       }
@@ -406,7 +406,7 @@ public class Launcher {
   }
 
   /**
-   * Adds zero at the end of the string.
+   * Adds zeros at the start of the string.
    * Used for simple compare version numbers.
    *
    * @param s String to extend zeros to
@@ -421,7 +421,7 @@ public class Launcher {
        s = s.substring(1);
     }
     while (s.length() < 3) {
-      s += 0;
+      s = "0" + s;
     }
     return s;
   }

@@ -2,11 +2,13 @@ package de.welrovan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +62,22 @@ class LauncherUpdateTest {
 		}
 		assertFalse(Files.exists(dir.resolve("jre1")));
 		assertTrue(Files.exists(dir.resolve("jre2/bin")));
+
+		// an installer that the folder lacks is installed as well
+		Files.delete(dir.resolve("gtfd.exe"));
+		write("ready_for_update.txt", "0.0.3");
+		write("update_0.0.3/gtfd.exe", "newer");
+		Launcher.copyUpdate(dir, Launcher.getUpdateVersion(dir), "gtfd.jar");
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Launcher.copyDeferredUpdatesAndCleanUpdateDir(dir, "0.0.3"));
+		assertEquals("newer", read("gtfd.exe"));
+	}
+
+	@Test
+	void comparesJavaVersionsNumberByNumber() {
+		assertTrue(Launcher.versionToLong("1.8.0_31") < Launcher.versionToLong("1.8.0_151"));
+		assertTrue(Launcher.versionToLong("9") < Launcher.versionToLong("10"));
+		assertTrue(Launcher.versionToLong("1.8.0_151") < Launcher.versionToLong("17.0.8.1"));
+		assertTrue(Launcher.versionToLong("17.0.8.1") < Launcher.versionToLong("21-ea"));
 	}
 
 	private void write(String file, String text) throws IOException {
