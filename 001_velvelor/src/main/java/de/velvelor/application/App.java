@@ -27,7 +27,6 @@ import de.velvelor.preference.notifications.AbstractPrefChangeNotification;
 import de.velvelor.synchronization.Synchronizer;
 import de.velvelor.synchronization.dialog.SynchOnShutDownView;
 import de.velvelor.tasklist.dialog.TaskCounter;
-import de.velvelor.tasklist.dialog.TaskListSectionPm;
 
 import java.awt.Image;
 import java.awt.SplashScreen;
@@ -246,8 +245,8 @@ public class App extends Application {
             // add reaction to settings changes in case minimize on close is disabled dynamically and vice versa
             sf.getNotificationManager().addNotificationListener(
                 AbstractPrefChangeNotification.GenralPrefChangeNotification.class, notfication -> {
-                if (((GeneralPref)notfication.getOldValue()).isMinimizeOnClose()
-                    && !((GeneralPref)notfication.getNewValue()).isMinimizeOnClose()) {
+                if (notfication.getOldValue().isMinimizeOnClose()
+                    && !notfication.getNewValue().isMinimizeOnClose()) {
                     // disable minimize on close
                     SwingUtilities.invokeLater(() -> {
                         if (tray != null) {
@@ -255,8 +254,8 @@ public class App extends Application {
                             tray = null;
                         }
                     });
-                } else if (!((GeneralPref)notfication.getOldValue()).isMinimizeOnClose()
-                    && ((GeneralPref)notfication.getNewValue()).isMinimizeOnClose()) {
+                } else if (!notfication.getOldValue().isMinimizeOnClose()
+                    && notfication.getNewValue().isMinimizeOnClose()) {
                     // enable minimize on close
                     SwingUtilities.invokeLater(() -> createSystemTray(stage, minimizeOnStart));
                 }
@@ -274,7 +273,7 @@ public class App extends Application {
             // start the task counter
             TaskCounter taskCounter =
                 new TaskCounter.Builder()
-                    .taskList(((TaskListSectionPm)mainView.getTaskListSection().getPM()).taskListList())
+                    .taskList(mainView.getTaskListSection().getPM().taskListList())
                     .taskCountMode(sf.getPreferenceService().getPreferenes(TaskListPref.class).getTaskCountMode())
                     .notificationManager(sf.getNotificationManager())
                     .localTaskSearchService(sf.getLocalTaskSearchService())

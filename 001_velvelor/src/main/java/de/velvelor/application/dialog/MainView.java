@@ -8,7 +8,6 @@ import de.velvelor.preference.entity.MainViewPref;
 import de.velvelor.task.dialog.TaskActionsPm;
 import de.velvelor.task.dialog.TaskSection;
 import de.velvelor.tasklist.dialog.TaskListSection;
-import de.velvelor.tasklist.dialog.TaskListSectionPm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,8 +185,8 @@ public class MainView extends AbstractView<MainViewPm> {
     private class TaskListSectionVisibilityListener implements ChangeListener<Boolean> {
 
         public void bind() {
-            ((TaskListSectionPm) taskListSection.getPM()).visibleProperty().addListener(this);
-            changeVisibility(((TaskListSectionPm) taskListSection.getPM()).visibleProperty().get(), false);
+            taskListSection.getPM().visibleProperty().addListener(this);
+            changeVisibility(taskListSection.getPM().visibleProperty().get(), false);
         }
 
         @Override
@@ -209,7 +208,7 @@ public class MainView extends AbstractView<MainViewPm> {
                     hSplit.getItems().add(0, pane);
                     if (considerSliderPos) {
                         // restore slider position
-                        hSplit.setDividerPosition(0, ((MainViewPm) pm).getMainViewPref().getSliderPos());
+                        hSplit.setDividerPosition(0, pm.getMainViewPref().getSliderPos());
                     }
                 }
             }
@@ -217,9 +216,9 @@ public class MainView extends AbstractView<MainViewPm> {
 
         private void storeSliderPosition() {
             double pos = hSplit.getDividerPositions()[0];
-            MainViewPref p = ((MainViewPm) pm).getMainViewPref();
+            MainViewPref p = pm.getMainViewPref();
             p.setSliderPos(pos);
-            ((MainViewPm) pm).saveMainViewPref(p);
+            pm.saveMainViewPref(p);
         }
     }
 }

@@ -47,7 +47,7 @@ public class FocusTraversalHandler implements EventHandler<KeyEvent> {
     public void handle(KeyEvent e) {
         // Handle focus traversing
         if (e.getCode() == KeyCode.TAB) {
-            Node focusOwner = (Node) this.scene.focusOwnerProperty().get();
+            Node focusOwner = this.scene.focusOwnerProperty().get();
             
             if (focusOwner != null) {
                 int idx = this.focusOrder.indexOf(focusOwner);

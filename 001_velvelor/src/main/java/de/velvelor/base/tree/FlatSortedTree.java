@@ -91,7 +91,7 @@ public class FlatSortedTree<ID, POS extends Comparable<POS>, ITEM extends IHiera
         new TreeProcessor.Builder<>(node).
             visitRootNode(true).visitCollapsedSubTrees(true).build().
             processTree((subNode, level) -> {
-                ITEM item = (ITEM) subNode.getItem();
+                ITEM item = subNode.getItem();
                 if (!acceptItem(item)) {
                     return;
                 }

@@ -102,9 +102,9 @@ public final class XStringUtils {
 		final ArrayList<String> result = new ArrayList<String>();
 		final StringTokenizer st = new StringTokenizer(s, delimiter);
 		while ( st.hasMoreTokens() )
-			result.add( st.nextToken().toString().trim() );
+			result.add( st.nextToken().trim() );
 		
-		return result.isEmpty() ? null : (String[])result.toArray(new String[result.size()]);
+		return result.isEmpty() ? null : result.toArray(new String[result.size()]);
 	}
 
 	public static String[] splitExt(final String toSplit, final char delimiter, final boolean replaceBlankWithNull) {

@@ -110,7 +110,7 @@ public class ExportView extends AbstractStandardView<ExportPm> {
         final EnumToLabelConverter<ExportColumnEnum> converter = new EnumToLabelConverter<>(ExportColumnEnum
             .values());
 
-        final SwapSelect<ExportColumnEnum> columnsSwapSelect = new SwapSelect<ExportColumnEnum>(((ExportPm) pm)
+        final SwapSelect<ExportColumnEnum> columnsSwapSelect = new SwapSelect<ExportColumnEnum>(pm
             .getColumnsSwapSelectPm()) {
 
             @Override
@@ -133,7 +133,7 @@ public class ExportView extends AbstractStandardView<ExportPm> {
 
     private Node createListTab() {
 
-        final SwapSelect<LocalTaskList> listsSwapSelect = new SwapSelect<LocalTaskList>(((ExportPm) pm)
+        final SwapSelect<LocalTaskList> listsSwapSelect = new SwapSelect<LocalTaskList>(pm
             .getListsSwapSelectPm()) {
 
             @Override
@@ -194,7 +194,7 @@ public class ExportView extends AbstractStandardView<ExportPm> {
         final ComboBox<CompletedFilterEnum> completed = new ComboBox<>();
         completed.getItems().addAll(CompletedFilterEnum.values());
         completed.setConverter(new EnumToLabelConverter<>(CompletedFilterEnum.values()));
-        completed.valueProperty().bindBidirectional(((ExportPm) pm).completedFilterProperty());
+        completed.valueProperty().bindBidirectional(pm.completedFilterProperty());
         completed.getStyleClass().add("dialog-widget");
         content.getChildren().add(completed);
         GridPane.setConstraints(completed, 1, rowIdx, 2, 1);
@@ -210,7 +210,7 @@ public class ExportView extends AbstractStandardView<ExportPm> {
         final ComboBox<ListNameExportStrategyEnum> listNames = new ComboBox<>();
         listNames.getItems().addAll(IEnumWithSortOrder.sort(ListNameExportStrategyEnum.values()));
         listNames.setConverter(new EnumToLabelConverter<>(ListNameExportStrategyEnum.values()));
-        listNames.valueProperty().bindBidirectional(((ExportPm) pm).listNameExportStrategyProperty());
+        listNames.valueProperty().bindBidirectional(pm.listNameExportStrategyProperty());
         listNames.getStyleClass().add("dialog-widget");
         content.getChildren().add(listNames);
         GridPane.setConstraints(listNames, 1, rowIdx);
@@ -226,7 +226,7 @@ public class ExportView extends AbstractStandardView<ExportPm> {
         final ComboBox<LineBreakExportEnum> lineBreaks = new ComboBox<>();
         lineBreaks.getItems().addAll(LineBreakExportEnum.values());
         lineBreaks.setConverter(new EnumToLabelConverter<>(LineBreakExportEnum.values()));
-        lineBreaks.valueProperty().bindBidirectional(((ExportPm) pm).lineBreakReplacingProperty());
+        lineBreaks.valueProperty().bindBidirectional(pm.lineBreakReplacingProperty());
         lineBreaks.getStyleClass().add("dialog-widget");
         content.getChildren().add(lineBreaks);
         GridPane.setConstraints(lineBreaks, 1, rowIdx);

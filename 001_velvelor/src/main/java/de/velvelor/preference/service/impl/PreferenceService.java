@@ -75,7 +75,7 @@ public class PreferenceService implements IPreferenceService {
 
       T prefBean = (T) cache.get(type);
       if (prefBean != null) {
-         return (T) prefBean.xclone();
+         return prefBean.xclone();
       }
 
       Preferences node = getNode(getNodeName(type));
@@ -133,7 +133,7 @@ public class PreferenceService implements IPreferenceService {
          }
       }
 
-      final T clone = (T) prefBean.xclone();
+      final T clone = prefBean.xclone();
       cache.put(prefBean.getClass(), clone);
 
       if (PrefChangeNotificationFactory.isNotificationTypeRegistered(prefBean.getClass())) {
