@@ -231,9 +231,7 @@ public class App extends Application {
             }
             // on close request minimize other hand request system exit
             stage.setOnCloseRequest((WindowEvent event) -> {
-                GeneralPref currentGeneralPref = sf.getPreferenceService().getPreferenes(GeneralPref.class);
-                boolean currentMinimizeOnCloseSetting = currentGeneralPref.isMinimizeOnClose();
-                if (currentMinimizeOnCloseSetting) {
+                if (sf.getPreferenceService().getPreferenes(GeneralPref.class).isMinimizeOnClose()) {
                     minimizeApplication();
                 } else {
                     requestShutdown();

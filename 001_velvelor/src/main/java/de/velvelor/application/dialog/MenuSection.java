@@ -286,8 +286,7 @@ public class MenuSection extends AbstractViewSection<MenuSectionPm>
     		// Clean the active account and synchronize it again
     		mainViewPm.getTaskListSectionPm().cleanActiveAccount();
     		Long activeAccountId = App.instance().getActiveAccountHolder().getActiveAccountId();
-    		Synchronizer synchronizer = ServiceFactory.instance().getSynchronizer();
-    		synchronizer.synchronizeAccount(activeAccountId);
+    		ServiceFactory.instance().getSynchronizer().synchronizeAccount(activeAccountId);
     	}
     }
 }

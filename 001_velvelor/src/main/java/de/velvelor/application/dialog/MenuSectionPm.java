@@ -62,8 +62,7 @@ public class MenuSectionPm extends AbstractDialogPm
 	{
 		assert account != null;
 		if (!account.equals(cfg.activeAccountHolder.getActiveAccount())) {
-			Account accountRefreshed = cfg.accountService.getAccountById(account.getId());
-			cfg.activeAccountHolder.setActiveAccount(accountRefreshed);
+			cfg.activeAccountHolder.setActiveAccount(cfg.accountService.getAccountById(account.getId()));
 		}
 	}
 	

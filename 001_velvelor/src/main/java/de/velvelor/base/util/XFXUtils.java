@@ -393,8 +393,7 @@ public class XFXUtils {
 	public static void setMaxLenght(TextField tf, int maxLength) {
 		tf.textProperty().addListener((ChangeListener<String>) (ov, oldValue, newValue) -> {
 			if (tf.getText().length() > maxLength) {
-				String s = tf.getText().substring(0, maxLength);
-				tf.setText(s);
+				tf.setText(tf.getText().substring(0, maxLength));
 			}
 		});
 	}

@@ -178,8 +178,7 @@ public final class XFileUtils {
     }
 
     try {
-      File f = new File(url.toURI());
-      return f;
+      return new File(url.toURI());
     } catch (URISyntaxException e) {
       throw new RuntimeException("Unable to get resource '" + path + "'", e);
     }

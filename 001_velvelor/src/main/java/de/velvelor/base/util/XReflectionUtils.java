@@ -63,8 +63,7 @@ public class XReflectionUtils {
 		assert(clazz != null);
 		assert(fieldName != null);
 		try {
-			final Field field = clazz.getDeclaredField(fieldName);
-			return field;
+			return clazz.getDeclaredField(fieldName);
 		} catch (NoSuchFieldException | SecurityException e) {
 			throw new RuntimeException("Unable to get field '" + fieldName + "' from '" + clazz + "'", e);
 		}

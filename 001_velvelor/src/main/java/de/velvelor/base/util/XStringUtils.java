@@ -151,8 +151,7 @@ public final class XStringUtils {
 			end = substring.indexOf(endMarker);
 		if ( end == -1 )
 			return null;
-		substring =  substring.substring(0, end);
-		return substring;
+		return substring.substring(0, end);
 	}
 
 	public static String truncateWithDots(String s, final int maxLenght) {

@@ -77,8 +77,7 @@ public class TaskQueryBuilder {
 	 * @return the final search string including the date restriction or the plain search string containing only the date restriction if no query was passed.
 	 */
 	public String createTasksTodayQuery(final String query) {
-		final Date today = XDateUtils.todayWithoutTime();
-		return restrictByDueDate(query, today, currentDateFormat());
+		return restrictByDueDate(query, XDateUtils.todayWithoutTime(), currentDateFormat());
 	}
 
 	/**
@@ -91,8 +90,7 @@ public class TaskQueryBuilder {
 	 * @return the final search string including the date restriction or the plain search string containing only the date restriction if no query was passed.
 	 */
 	public String createTasksTomorrowQuery(final String query) {
-		final Date tomorrow = XDateUtils.tomorrowWithoutTime();
-		return restrictByDueDate(query, tomorrow, currentDateFormat());
+		return restrictByDueDate(query, XDateUtils.tomorrowWithoutTime(), currentDateFormat());
 	}
 
 	private SimpleDateFormat currentDateFormat() {

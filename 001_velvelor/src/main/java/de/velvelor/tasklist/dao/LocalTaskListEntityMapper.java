@@ -45,8 +45,7 @@ public class LocalTaskListEntityMapper implements IEntityMapper<LocalTaskList> {
       l.setDefaultSearchList(rs.getBoolean("DEFAULT_SEARCH_LIST"));
       l.setIcon(rs.getString("ICON"));
       l.setSortOrder(sortOrderFromDbString(rs.getString("SORT_ORDER")));
-      final String query = rs.getString("TASK_QUERY");
-      l.setTaskQuery(query);
+      l.setTaskQuery(rs.getString("TASK_QUERY"));
       l.setLastModified(IEntityMapper.getLong(rs, "LAST_MODIFIED"));
       return l;
    }
