@@ -1,5 +1,6 @@
 package de.velvelor.application.i18n;
 
+import de.velvelor.application.Constants;
 import de.velvelor.base.notification.INotificationManager;
 import de.velvelor.preference.entity.GeneralPref;
 import de.velvelor.preference.enums.WeekDayEnum;
@@ -106,7 +107,7 @@ public class I18nPropertyHolder {
 		firstDayOfWeekInt.set(pref.getFirstDayOfWeek().getId());
 		dateFormatShort.set(pref.getDateFormat().getFormatShort());
 		dateFormatLong.set(pref.getDateFormat().getFormatLong());
-		dateTimeFormatLong.set(new SimpleDateFormat(pref.getDateFormat().getFormatLong().toPattern() + " " + "HH:mm"));
+		dateTimeFormatLong.set(new SimpleDateFormat(pref.getDateFormat().getFormatLong().toPattern() + " " + Constants.TIME_FORMAT));
 	}
 
 }

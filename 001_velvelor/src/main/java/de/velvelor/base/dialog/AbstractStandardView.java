@@ -197,7 +197,7 @@ public abstract class AbstractStandardView<PM extends AbstractDialogPm> extends 
         List<Button> leftButtons = createLeftButtons();
         if (XCollectionUtils.isNotEmpty(leftButtons)) {
             for (Button button : leftButtons) {
-                button.setMinWidth(85);
+                button.setMinWidth(StyleConstants.BUTTON_WIDTH);
                 buttonPanel.getChildren().add(button);
             }
         }
@@ -210,7 +210,7 @@ public abstract class AbstractStandardView<PM extends AbstractDialogPm> extends 
         List<Button> buttons = createButtons();
         if (XCollectionUtils.isNotEmpty(buttons)) {
             for (Button button : buttons) {
-                button.setMinWidth(85);
+                button.setMinWidth(StyleConstants.BUTTON_WIDTH);
                 buttonPanel.getChildren().add(button);
             }
         }

@@ -64,8 +64,8 @@ public class AuthorizationView extends
 		googleTaskService = ServiceFactory.instance()
 				.createGoogleTaskService();
 
-		// create a socket server on port 64875
-		socketServer = new AuthenticationCodeSocketServer(64875);
+		// create a socket server on the redirect port
+		socketServer = new AuthenticationCodeSocketServer(IGoogleTaskService.REDIRECT_PORT);
 
 		assert (user != null);
 		this.user = user;

@@ -35,6 +35,7 @@ import de.velvelor.preference.enums.TaskListSortOrderEnum;
 import de.velvelor.preference.enums.TaskSectionLayoutEnum;
 import de.velvelor.preference.enums.ThemeEnum;
 import de.velvelor.preference.enums.WeekDayEnum;
+import de.velvelor.synchronization.Synchronizer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,7 +378,7 @@ public class SettingsView extends AbstractStandardView<SettingsPm> {
 		GridPane.setConstraints(intervalLabel, 0, 1);
 
 		Slider interval = new Slider();
-		interval.setMin(15);
+		interval.setMin(Synchronizer.SYNCH_INTERVAL_LOWER_LIMIT_MIN);
 		interval.setMax(180);
 		interval.setShowTickLabels(true);
 		interval.setShowTickMarks(true);

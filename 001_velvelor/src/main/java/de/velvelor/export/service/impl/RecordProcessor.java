@@ -171,7 +171,7 @@ class RecordProcessor implements EncodingConstants {
                 new InputStreamReader(new FileInputStream(f), "UTF-8"));
         br.mark(4);
         int c = br.read();
-        if (65279 != c) {
+        if (UTF8_BOM != c) {
             // reset stream if no BOM found
             br.reset();
         }

@@ -4,6 +4,7 @@ import de.velvelor.base.tree.TreeIterator;
 import de.velvelor.base.tree.TreeNode;
 import de.velvelor.print.pageproducer.IPrintPage;
 import de.velvelor.print.pageproducer.IPrintPageProducer;
+import de.velvelor.print.pageproducer.impl.element.AbstractPrintPageElement;
 import de.velvelor.print.pageproducer.impl.element.CheckboxWithTaskNameElement;
 import de.velvelor.print.pageproducer.impl.element.ListHeaderElement;
 import de.velvelor.print.pageproducer.impl.element.SeparatorElement;
@@ -88,7 +89,7 @@ public class CompleteListPrintPageProducer implements IPrintPageProducer {
                                 task(task).//
                                 printNotes(printNotes).//
                                 indent(indent).//
-                                additionalIndent(19).//
+                                additionalIndent(AbstractPrintPageElement.CHECKBOX_WITH_SPACE_WIDTH).//
                                 maxLenght(maxNoteLenght).//
                                 font(font).//
                                 dateFormat(dateFormat).//

@@ -3,6 +3,7 @@ package de.velvelor.print.pageproducer.impl;
 import de.velvelor.base.tree.TreeIterator;
 import de.velvelor.base.tree.TreeNode;
 import de.velvelor.print.pageproducer.IPrintPageProducer;
+import de.velvelor.print.pageproducer.impl.element.AbstractPrintPageElement;
 import de.velvelor.print.pageproducer.impl.element.CheckboxWithTaskNameElement;
 import de.velvelor.print.pageproducer.impl.element.SeparatorElement;
 import de.velvelor.print.pageproducer.impl.element.TaskHeaderElement;
@@ -91,7 +92,7 @@ public class TaskWithSubTasksPrintPageProducer implements IPrintPageProducer {
                                 task(task).//
                                 printNotes(printNotes).//
                                 indent(indent).//
-                                additionalIndent(19).//
+                                additionalIndent(AbstractPrintPageElement.CHECKBOX_WITH_SPACE_WIDTH).//
                                 maxLenght(maxNoteLenght).//
                                 font(font).//
                                 dateFormat(dateFormat).//
