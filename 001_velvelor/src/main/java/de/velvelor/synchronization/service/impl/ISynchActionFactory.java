@@ -5,6 +5,6 @@ import de.velvelor.taskandlist.AbstractTaskEntity;
 
 public interface ISynchActionFactory<LOCAL_ENTITY extends AbstractTaskEntity,GOOGLE_ENTITY extends AbstractGoogleEntity, SYNC_CONTEXT> {
 
-	public ISynchAction<LOCAL_ENTITY, GOOGLE_ENTITY, SYNC_CONTEXT> createSynchAction(LOCAL_ENTITY ltl, GOOGLE_ENTITY gtl);
+	public ISynchAction<LOCAL_ENTITY, GOOGLE_ENTITY, SYNC_CONTEXT> createSynchAction(LOCAL_ENTITY localEntity, GOOGLE_ENTITY googleEntity);
 
 }

@@ -51,8 +51,8 @@ public abstract class AbstractExpressionParser<T_ENTITY> {
                     root = conj;
                 } else {
                     addExpression(conj, term);
-                    boolean opt = addExpression(lastConj, conj);
-                    lastConj = opt ? lastConj : conj;
+                    boolean merged = addExpression(lastConj, conj);
+                    lastConj = merged ? lastConj : conj;
                 }
             } else {
                 if (lastConj == null) {
