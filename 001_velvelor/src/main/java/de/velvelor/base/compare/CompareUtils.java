@@ -4,7 +4,6 @@ import de.velvelor.base.util.XCollectionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -108,17 +107,10 @@ public final class CompareUtils {
 		/*
 		 * Compare files byte-by-byte
 		 */
-		FileInputStream fis1 = null, fis2 = null;
-
-		try {
-			fis1 = new FileInputStream(f1);
-			fis2 = new FileInputStream(f2);
+		try (FileInputStream fis1 = new FileInputStream(f1); FileInputStream fis2 = new FileInputStream(f2)) {
 			return isEqual(fis1, fis2);
-		} catch (final FileNotFoundException e) {
+		} catch (final IOException e) {
 			throw new RuntimeException("Error comparing files '" + f1 + "' and '" + f2 + "'!", e);
-		} finally {
-			closeQuietly(fis1);
-			closeQuietly(fis2);
 		}
 	}
 
@@ -140,9 +132,9 @@ public final class CompareUtils {
 			final byte[] buffer2 = new byte[20];
 			int n1;
 			do {
-				n1 = readFully(is1, buffer1);
-				final int n2 = readFully(is2, buffer2);
-				if (!Arrays.equals(Arrays.copyOf(buffer1, n1), Arrays.copyOf(buffer2, n2))) {
+				n1 = is1.readNBytes(buffer1, 0, buffer1.length);
+				final int n2 = is2.readNBytes(buffer2, 0, buffer2.length);
+				if (!Arrays.equals(buffer1, 0, n1, buffer2, 0, n2)) {
 					return false;
 				}
 			} while (n1 == buffer1.length);
@@ -228,27 +220,5 @@ public final class CompareUtils {
 		}
 
 		return null;
-	}
-
-	private static int readFully(final InputStream is, final byte[] buffer) throws IOException {
-		int total = 0;
-		while (total < buffer.length) {
-			final int n = is.read(buffer, total, buffer.length - total);
-			if (n == -1) {
-				break;
-			}
-			total += n;
-		}
-		return total;
-	}
-
-	private static void closeQuietly(final InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (final IOException e) {
-				// ignore
-			}
-		}
 	}
 }

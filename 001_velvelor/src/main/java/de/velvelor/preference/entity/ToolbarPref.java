@@ -47,7 +47,7 @@ public class ToolbarPref extends AbstractPref {
 	@Override
 	public ToolbarPref xclone() {
 		ToolbarPref clone = new ToolbarPref();
-		clone.setSelectedButtons(getSelectedButtons() == null ? null : new ArrayList<ToolbarButtonEnum>(getSelectedButtons()));
+		clone.setSelectedButtons(new ArrayList<ToolbarButtonEnum>(getSelectedButtons()));
 		clone.setVisible(isVisible());
 		return clone;
 	}
