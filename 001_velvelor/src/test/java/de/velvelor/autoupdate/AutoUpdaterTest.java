@@ -10,6 +10,8 @@ import de.velvelor.application.AppVersion;
 import de.velvelor.application.properties.BuildProperties;
 import de.velvelor.autoupdate.AutoUpdater.MajorUpdateCallBack.MUCResult;
 import de.velvelor.autoupdate.AutoUpdater.VetoCallBack.VetoCallBackResult;
+import de.velvelor.autoupdate.dialog.DownloadUpdateViewPm;
+import de.velvelor.base.util.XOsDetector.OperationSystemEnum;
 import de.velvelor.base.http.HttpClientFactory;
 import de.velvelor.preference.entity.UpdatePref;
 
@@ -81,6 +83,13 @@ class AutoUpdaterTest {
 		assertEquals(List.of(NEWER), asked, "a skipped version is not offered again");
 		assertEquals(List.of((LOCAL.getMajor() + 1) + ".0"), majorAsked, "a skipped major is not offered again");
 		assertTrue(Files.notExists(workingDir.resolve("ready_for_update.txt")));
+	}
+
+	@Test
+	void offersDownloadOnWindows10() {
+		DownloadUpdateViewPm pm = new DownloadUpdateViewPm(workingDir.toFile(), OperationSystemEnum.WINDOWS10);
+		pm.updateModel(NEWER);
+		assertTrue(pm.downloadButtonVisibleProperty().get());
 	}
 
 	private AutoUpdater updater(VetoCallBackResult veto, MUCResult major) throws Exception {

@@ -90,6 +90,7 @@ public class DownloadUpdateViewPm extends AbstractDialogPm {
     final String currentVersion = BuildProperties.getVersion().getVersionString();
     String msg = Messages.UPDATE_AVAILABLE_MESSAGE.getString(currentVersion, updateVersion);
     switch (os) {
+      case WINDOWS10:
       case WINDOWS:
         if (isInstallDirWritable()) {
           downloadButtonVisible.set(true);

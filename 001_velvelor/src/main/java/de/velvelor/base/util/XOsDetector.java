@@ -47,10 +47,10 @@ public class XOsDetector {
 			os = OperationSystemEnum.MAC;
 		} else if (XOsDetector.isSolaris()) {
 			os = OperationSystemEnum.SOLARIS;
-		} else if (XOsDetector.isWindows()) {
-			os = OperationSystemEnum.WINDOWS;
 		} else if (XOsDetector.isWindows10()) {
 			os = OperationSystemEnum.WINDOWS10;
+		} else if (XOsDetector.isWindows()) {
+			os = OperationSystemEnum.WINDOWS;
 		} else {
 			os = OperationSystemEnum.UNKNOWN;
 		}

@@ -4,14 +4,18 @@ import static de.velvelor.TestApp.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.velvelor.TestApp;
 import de.velvelor.application.App;
+import de.velvelor.application.i18n.Labels;
 import de.velvelor.application.factory.PmFactory;
 import de.velvelor.application.factory.ServiceFactory;
 import de.velvelor.base.dialog.action.ActionPm;
 import de.velvelor.base.dialog.calendar.DatePicker;
+import de.velvelor.base.dialog.control.XTableColumn;
+import de.velvelor.base.dialog.control.XTableView;
 import de.velvelor.base.tree.TreeNode;
 import de.velvelor.base.util.XDateUtils;
 import de.velvelor.task.dialog.table.ColumnEnum;
@@ -22,6 +26,7 @@ import de.velvelor.task.entity.LocalTask;
 import de.velvelor.task.service.ILocalTaskService;
 import de.velvelor.tasklist.entity.LocalTaskList;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -75,10 +80,7 @@ class TaskTableJobsTest {
 	@Test
 	void choosesColumnsFromTableMenu() throws Exception {
 		List<ColumnEnum> saved = onFx(() -> {
-			Node menuButton = table().getTableMenuButtom();
-			Event.fireEvent(menuButton, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false,
-			        false, false, false, true, false, false, false, false, true, null));
-			ContextMenu menu = (ContextMenu) Window.getWindows().filtered(w -> w instanceof ContextMenu).get(0);
+			ContextMenu menu = pressTableMenu(table());
 			CheckBox completedOn = menu.getItems().stream().map(i -> (CheckBox) ((CustomMenuItem) i).getContent())
 			        .filter(c -> c.getText().equals(table().getCompletedDateCol().getMenuText())).findFirst().get();
 			completedOn.fire();
@@ -91,6 +93,22 @@ class TaskTableJobsTest {
 		});
 		assertTrue(saved.contains(ColumnEnum.COMPLETED_DATE));
 		assertFalse(onFx(() -> visibleColumns()).contains(ColumnEnum.COMPLETED_DATE));
+	}
+
+	@Test
+	void buildsTableMenuForColumnsAddedBeforeShown() throws Exception {
+		String item = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> onFx(() -> {
+			XTableView<String> table = new XTableView<>();
+			table.getColumns().add(new XTableColumn<>(null, Labels.TASK_TABLE_COLUMN_COMPLETED));
+			Stage stage = new Stage();
+			stage.setScene(new Scene(table));
+			stage.show();
+			ContextMenu menu = pressTableMenu(table);
+			menu.hide();
+			stage.close();
+			return ((CheckBox) ((CustomMenuItem) menu.getItems().get(0)).getContent()).getText();
+		}));
+		assertEquals(Labels.TASK_TABLE_COLUMN_COMPLETED.getString(), item);
 	}
 
 	@Test
@@ -200,6 +218,12 @@ class TaskTableJobsTest {
 	private static List<ColumnEnum> visibleColumns() {
 		return table().getColumns().stream().filter(TableColumn::isVisible)
 		        .map(c -> ((TaskTable.TaskTableColumn<?>) c).getEnum()).collect(Collectors.toList());
+	}
+
+	private static ContextMenu pressTableMenu(XTableView<?> table) {
+		Event.fireEvent(table.getTableMenuButtom(), new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+		        false, false, false, false, true, false, false, false, false, true, null));
+		return (ContextMenu) Window.getWindows().filtered(w -> w instanceof ContextMenu && w.isShowing()).get(0);
 	}
 
 	private static String format(Date day) {

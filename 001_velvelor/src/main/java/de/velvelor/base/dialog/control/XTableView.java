@@ -35,6 +35,7 @@ public class XTableView<S> extends TableView<S> {
   public XTableView() {
     super();
     getColumns().addListener((InvalidationListener) observable -> updateContextMenu());
+    skinProperty().addListener((InvalidationListener) observable -> updateContextMenu());
   }
 
   /**
@@ -82,6 +83,9 @@ public class XTableView<S> extends TableView<S> {
    */
   public Node getTableMenuButtom() {
     final TableViewSkin<?> tableSkin = (TableViewSkin<?>)getSkin();
+    if (tableSkin == null) {
+      return null;
+    }
     final ObservableList<Node> children = tableSkin.getChildren();
     for (int i = 0; i < children.size(); i++) {
       final Node node = children.get(i);
@@ -183,6 +187,9 @@ public class XTableView<S> extends TableView<S> {
     */
    private void updateContextMenu() {
      final Node tableMenuButton = getTableMenuButtom();
+     if (tableMenuButton == null) {
+       return;
+     }
      // create the new context menu
      final ContextMenu columnPopupMenu = createContextMenu();
      tableMenuButton.setOnMousePressed((MouseEvent event) -> {
