@@ -11,8 +11,8 @@ import de.velvelor.application.properties.BuildProperties;
 import de.velvelor.autoupdate.AutoUpdater.MajorUpdateCallBack.MUCResult;
 import de.velvelor.autoupdate.AutoUpdater.VetoCallBack.VetoCallBackResult;
 import de.velvelor.autoupdate.dialog.DownloadUpdateViewPm;
-import de.velvelor.base.util.XOsDetector.OperationSystemEnum;
 import de.velvelor.base.http.HttpClientFactory;
+import de.velvelor.base.util.XOsDetector.OperationSystemEnum;
 import de.velvelor.preference.entity.UpdatePref;
 
 import java.io.IOException;

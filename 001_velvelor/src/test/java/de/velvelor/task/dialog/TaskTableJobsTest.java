@@ -9,9 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.velvelor.TestApp;
 import de.velvelor.application.App;
-import de.velvelor.application.i18n.Labels;
 import de.velvelor.application.factory.PmFactory;
 import de.velvelor.application.factory.ServiceFactory;
+import de.velvelor.application.i18n.Labels;
 import de.velvelor.base.dialog.action.ActionPm;
 import de.velvelor.base.dialog.calendar.DatePicker;
 import de.velvelor.base.dialog.control.XTableColumn;
